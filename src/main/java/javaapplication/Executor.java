@@ -29,7 +29,7 @@ public class Executor {
     }
     void executeExpectSuccess() throws IOException {
         pb.redirectErrorStream(true);
-        // The output waits in a file, so that a long output cannot block the process.
+        // A file, so that a long output cannot block the process.
         File outputFile = waitBeforeOutput ? File.createTempFile("output", null) : null;
         if (outputFile != null)
             pb.redirectOutput(outputFile);

@@ -31,13 +31,13 @@ public class JavaApplication {
         // A repeat of zero or less runs no cycles.
         for (int i=0; i<repeat; i++) {
             long startTime = System.nanoTime();
-            pb = new ProcessBuilder("/usr/bin/hdiutil",
+            pb = new ProcessBuilder(System.getProperty("hdiutil", "/usr/bin/hdiutil"),
                                        "attach",
                                     protoDMG.getAbsolutePath(),
                                     "-verbose",
                                     "-mountroot", imagesRoot.getAbsolutePath());
             exec(pb, waitBeforeOutput);
-            pb = new ProcessBuilder("/usr/bin/hdiutil",
+            pb = new ProcessBuilder(System.getProperty("hdiutil", "/usr/bin/hdiutil"),
                                        "detach",
                                        "-force",
                                        "-verbose",
