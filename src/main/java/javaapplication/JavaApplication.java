@@ -58,7 +58,6 @@ public class JavaApplication {
     }
     static void exec(ProcessBuilder pb, boolean value) throws IOException {
         List<String> output = new ArrayList<>();
-        Executor exec = Executor.of(pb).setWaitBeforeOutput(value).setOutputConsumer(lines -> lines.forEach(output::add));
-        exec.executeExpectSuccess();
+        Executor.of(pb).setWaitBeforeOutput(value).setOutputConsumer(lines -> lines.forEach(output::add)).executeExpectSuccess();
     }
 }
