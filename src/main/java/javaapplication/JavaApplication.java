@@ -56,8 +56,8 @@ public class JavaApplication {
             System.out.println("count: " + i);
         }
     }
-    static void exec(ProcessBuilder pb, boolean value) throws IOException {
+    static void exec(ProcessBuilder pb, boolean waitBeforeOutput) throws IOException {
         List<String> output = new ArrayList<>();
-        Executor.of(pb).setWaitBeforeOutput(value).setOutputConsumer(lines -> lines.forEach(output::add)).executeExpectSuccess();
+        Executor.of(pb).setWaitBeforeOutput(waitBeforeOutput).setOutputConsumer(lines -> lines.forEach(output::add)).executeExpectSuccess();
     }
 }
