@@ -28,16 +28,17 @@ public class JavaApplication {
         File mountedRoot = new File(imagesRoot.getAbsolutePath(), "JDK-8236282");
         long maxTime = 0;
         ProcessBuilder pb;
+        String hdiutil = System.getProperty("hdiutil", "/usr/bin/hdiutil");
         // A repeat of zero or less runs no cycles.
         for (int i=0; i<repeat; i++) {
             long startTime = System.nanoTime();
-            pb = new ProcessBuilder(System.getProperty("hdiutil", "/usr/bin/hdiutil"),
+            pb = new ProcessBuilder(hdiutil,
                                        "attach",
                                     protoDMG.getAbsolutePath(),
                                     "-verbose",
                                     "-mountroot", imagesRoot.getAbsolutePath());
             exec(pb, waitBeforeOutput);
-            pb = new ProcessBuilder(System.getProperty("hdiutil", "/usr/bin/hdiutil"),
+            pb = new ProcessBuilder(hdiutil,
                                        "detach",
                                        "-force",
                                        "-verbose",
